@@ -1,0 +1,56 @@
+package com.fastvpn.securevpn.activities
+
+import android.os.Bundle
+import android.view.*
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+
+import com.fastvpn.securevpn.R
+
+import common.TitleProvider
+
+import fragments.*
+
+import utils.*
+
+import java.util.Locale
+
+/** The app's one activity: one screen at a time. */
+class MainActivity : AppCompatActivity() {
+    /** Holds the locale shown. */
+    class LocaleController(var locale: Locale = Locale.getDefault())
+
+    val localeController = LocaleController()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        AppSettings.context = applicationContext
+        // Stored choices apply before any view is made.
+        val localePrefs = getSharedPreferences(yc.a_2::class.java.name, MODE_PRIVATE)
+        localePrefs.getString("Locale.Helper.Selected.Language", null)?.let {
+            localeController.locale = Locale(it, localePrefs.getString("Locale.Helper.Selected.Country", "")!!)
+            yc.a_2.b(this, localeController.locale)
+        }
+        DisplayModes.apply(AppSettings.displayMode())
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) show(ServersFragment())
+    }
+
+    // Restored screens attach too, so the title follows a recreate; dialogs name no title.
+    override fun onAttachFragment(screen: Fragment) {
+        if (screen is TitleProvider) title = getString(screen.titleResId)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(0, 0, 0, R.string.allowed_apps)
+        menu.add(0, 1, 0, R.string.settings)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem) = show(if (item.itemId == 0) AllowedAppsFragment() else SettingsFragment())
+
+    private fun show(screen: Fragment): Boolean {
+        supportFragmentManager.beginTransaction().replace(android.R.id.content, screen).commit()
+        return true
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google's consent SDK, not served here: it holds a status, 0 if unknown.
+package com.google.android.ump
+
+import android.content.Context
+
+/** Hands out the consent information. */
+object UserMessagingPlatform {
+    fun getConsentInformation(context: Context) = ConsentInformation
+}
+
+/** The consent status. */
+object ConsentInformation {
+    var consentStatus = 0
+
+    fun reset() {
+        consentStatus = 0
+    }
+
+    object ConsentStatus {
+        const val NOT_REQUIRED = 1
+    }
+}
