@@ -1,4 +1,4 @@
-// Stand-in for the app's string deobfuscator; it decodes nothing: an id's text is the id.
+// Stand-in for the string deobfuscator: it decodes nothing; an id's text is the id.
 package strings
 
 /** Gives the text hidden under an id. */

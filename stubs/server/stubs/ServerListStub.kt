@@ -6,13 +6,13 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 
-/** Serves the servers in a JSON [file]; without one, an error. */
+/** Serves a JSON [file] of servers; without one, an error. */
 class ServerListStub(var file: File?) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 8765), 0).apply {
         createContext("/servers") {
             val body = file?.readBytes()
-            it.sendResponseHeaders(if (body == null) 500 else 200, body?.size?.toLong() ?: -1)
-            it.responseBody.write(body ?: byteArrayOf())
+            it.sendResponseHeaders(if (body == null) 500 else 200, 0)
+            body?.let(it.responseBody::write)
             it.close()
         }
         start()

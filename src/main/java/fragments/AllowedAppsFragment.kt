@@ -17,7 +17,7 @@ import kotlinx.coroutines.*
 
 import utils.AppSettings
 
-/** The installed apps, and how many go through the VPN. */
+/** The installed apps, and how many use the VPN. */
 class AllowedAppsFragment : Fragment(R.layout.fragment_allowed_apps), TitleProvider {
     override val titleResId = R.string.allowed_apps
 

@@ -28,7 +28,7 @@ object AppSettings {
 object AppLanguages {
     val codes = listOf("default", "en", "de")
 
-    // Named in itself, to be found in any language.
+    // Named in itself, so any reader finds it.
     fun name(context: Context, code: String?) =
         if (code == "default") context.getString(R.string.default_mode) else Locale(code!!).let { it.getDisplayLanguage(it) }
 }

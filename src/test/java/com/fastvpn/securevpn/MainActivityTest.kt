@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 import servers.ServerListHelper
 
@@ -26,13 +27,13 @@ import stubs.ServerListStub
 import java.io.File
 import java.util.Locale
 
-/** Runs each job from MainActivity, as users do. */
+/** Runs each job from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val activity by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
     private val screen get() = activity.supportFragmentManager.fragments[0]
 
-    // Background work posts back to the main looper.
+    // Background work posts to the main looper.
     private fun await(done: () -> Boolean) {
         for (i in 0..500) if (shadowOf(getMainLooper()).idle().let { done() }) return else Thread.sleep(10)
     }
@@ -52,12 +53,16 @@ class MainActivityTest {
     }
 
     @Test
-    fun refreshReplacesStoredServers() {
+    fun refreshReplacesServersOrKeepsThem() {
         val servers = screen as ServersFragment
+        val refresh = activity.findViewById<android.view.View>(R.id.refresh)
         runBlocking { servers.serversDao.insertAll(listOf(Server(9, "Gone"))) }
         ServerListStub(File("src/test/resources/servers.json")).use {
-            activity.findViewById<android.view.View>(R.id.refresh).performClick()
+            refresh.performClick()
             await { ServerListHelper.servers.size == 2 }
+            it.file = null
+            refresh.performClick()
+            await { ShadowLog.getLogs().any { it.throwable != null } }
         }
         assertEquals(ServerListHelper.servers, runBlocking { servers.serversDao.getAll() })
         assertEquals("Servers Tokyo", "${activity.title} ${servers.listAdapter!!.getItem(1)}")

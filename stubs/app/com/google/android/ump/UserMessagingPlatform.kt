@@ -1,4 +1,4 @@
-// Stand-in for Google's consent SDK, not served here: it holds a status, 0 if unknown.
+// Stand-in for Google's consent SDK, not served here; status 0 is unknown.
 package com.google.android.ump
 
 import android.content.Context

@@ -25,7 +25,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AppSettings.context = applicationContext
-        // Stored choices apply before any view is made.
+        // Stored choices apply before any view.
         val localePrefs = getSharedPreferences(yc.a_2::class.java.name, MODE_PRIVATE)
         localePrefs.getString("Locale.Helper.Selected.Language", null)?.let {
             localeController.locale = Locale(it, localePrefs.getString("Locale.Helper.Selected.Country", "")!!)
@@ -36,7 +36,7 @@ class MainActivity : AppCompatActivity() {
         if (savedInstanceState == null) show(ServersFragment())
     }
 
-    // Restored screens attach too, so the title follows a recreate; dialogs name no title.
+    // Restored screens attach too; dialogs have no title.
     override fun onAttachFragment(screen: Fragment) {
         if (screen is TitleProvider) title = getString(screen.titleResId)
     }

@@ -7,7 +7,7 @@ import com.fastvpn.securevpn.data.models.Server
 
 import kotlinx.coroutines.*
 
-/** The servers table, used off the main thread. */
+/** The servers table, off the main thread. */
 class ServersDao(context: Context) : SQLiteOpenHelper(context, "app.db", null, 1) {
     override fun onCreate(db: SQLiteDatabase) = db.execSQL("CREATE TABLE servers (id INTEGER PRIMARY KEY, name TEXT)")
 

@@ -7,7 +7,7 @@ import com.fastvpn.securevpn.R
 /** A VPN server, as the API sends it. */
 data class Server(val id: Int, val name: String) {
     companion object {
-        // How a server is picked: stored value to label.
+        // How a server is picked, by stored value.
         private val autoModes = linkedMapOf("fastest" to R.string.auto_fastest, "random" to R.string.auto_random)
 
         fun getAutoModeEntries(context: Context) = autoModes.values.map(context::getString).toTypedArray()
