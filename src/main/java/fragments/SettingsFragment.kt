@@ -25,6 +25,7 @@ import com.fastvpn.securevpn.helpers.AdsManager
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.UserMessagingPlatform
 import com.takisoft.preferencex.PreferenceCategory
+import com.zeugmasolutions.localehelper.LocaleHelper
 
 import common.TitleProvider
 
@@ -163,12 +164,12 @@ class SettingsFragment : BasePreferenceFragment(), TitleProvider, SharedPreferen
                 val localeController = activity.localeController
 
                 // Persist the selected locale, then apply it to the activity
-                activity.getSharedPreferences(yc.a_2::class.java.name, Context.MODE_PRIVATE).edit()
+                activity.getSharedPreferences(LocaleHelper::class.java.name, Context.MODE_PRIVATE).edit()
                     .putString("Locale.Helper.Selected.Language", newLocale.language)
                     .putString("Locale.Helper.Selected.Country", newLocale.country)
                     .apply()
                 Locale.setDefault(newLocale)
-                yc.a_2.b(activity, newLocale)
+                LocaleHelper.setLocale(activity, newLocale)
                 localeController.locale = newLocale
 
                 // Recreation comes last, so the rebuilt activity starts with the stored and

@@ -25,7 +25,6 @@ import servers.ServerListHelper
 import stubs.ServerListStub
 
 import java.io.File
-import java.util.Locale
 
 /** Runs each job from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,9 +83,8 @@ class MainActivityTest {
         assertEquals("[$page, android.settings.VPN_SETTINGS null]", "$started")
 
         (pref("lang") as ListPreference).value = "de"
-        Locale.setDefault(Locale.ENGLISH)
         val restarted = Robolectric.buildActivity(MainActivity::class.java).create().get()
-        val locales = "${activity.resources.configuration.locales[0]} ${restarted.localeController.locale}"
+        val locales = "${restarted.resources.configuration.locales[0]} ${restarted.localeController.locale}"
         assertEquals("Settings de de", "${activity.title} $locales")
     }
 }

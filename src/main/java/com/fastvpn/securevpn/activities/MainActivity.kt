@@ -1,5 +1,7 @@
 package com.fastvpn.securevpn.activities
 
+import android.content.Context
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.*
 
@@ -7,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
 import com.fastvpn.securevpn.R
+import com.zeugmasolutions.localehelper.LocaleHelper
 
 import common.TitleProvider
 
@@ -23,14 +26,15 @@ class MainActivity : AppCompatActivity() {
 
     val localeController = LocaleController()
 
+    // The stored locale, kept also in AppCompat's night-mode context.
+    override fun attachBaseContext(base: Context) = super.attachBaseContext(LocaleHelper.onAttach(base))
+
+    override fun createConfigurationContext(config: Configuration) = LocaleHelper.onAttach(super.createConfigurationContext(config))
+
     override fun onCreate(savedInstanceState: Bundle?) {
         AppSettings.context = applicationContext
         // Stored choices apply before any view.
-        val localePrefs = getSharedPreferences(yc.a_2::class.java.name, MODE_PRIVATE)
-        localePrefs.getString("Locale.Helper.Selected.Language", null)?.let {
-            localeController.locale = Locale(it, localePrefs.getString("Locale.Helper.Selected.Country", "")!!)
-            yc.a_2.b(this, localeController.locale)
-        }
+        localeController.locale = LocaleHelper.getLocale(this)
         DisplayModes.apply(AppSettings.displayMode())
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) show(ServersFragment())
