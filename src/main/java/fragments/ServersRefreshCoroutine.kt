@@ -6,6 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 
 import servers.ServerListHelper
 
+import timber.log.Timber
+
 /**
  * Fetches the server list and replaces the stored copy and the shown list.
  */
@@ -14,7 +16,7 @@ class ServersRefreshCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        ng.a_2.a.a("Call from refresh.onClick->viewLifecycleOwner")
+        Timber.d("Call from refresh.onClick->viewLifecycleOwner")
         try {
             val service = ServerAPI.getService(fragment.requireContext())
             val response = service.getServers()
@@ -25,7 +27,7 @@ class ServersRefreshCoroutine(
             if (!response.isSuccessful || servers == null) {
                 throw Exception("Error while loading servers list")
             } else {
-                ng.a_2.a.a("Updating servers in database. Size = " + servers.size)
+                Timber.d("Updating servers in database. Size = " + servers.size)
 
                 // Delete then insert replaces the whole table, so servers missing from the new
                 // list are removed.
@@ -37,7 +39,7 @@ class ServersRefreshCoroutine(
                 ServerListHelper.update(fragment.requireContext(), servers)
             }
         } catch (e: Exception) {
-            ng.a_2.a.d(e, "updateServers error")
+            Timber.e(e, "updateServers error")
         }
     }
 }

@@ -61,7 +61,7 @@ class MainActivityTest {
             await { ServerListHelper.servers.size == 2 }
             it.file = null
             refresh.performClick()
-            await { ShadowLog.getLogs().any { it.throwable != null } }
+            await { ShadowLog.getLogs().any { it.msg.startsWith("updateServers error") } }
         }
         assertEquals(ServerListHelper.servers, runBlocking { servers.serversDao.getAll() })
         assertEquals("Servers Tokyo", "${activity.title} ${servers.listAdapter!!.getItem(1)}")

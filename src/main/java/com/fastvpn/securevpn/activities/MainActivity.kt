@@ -19,6 +19,8 @@ import utils.*
 
 import java.util.Locale
 
+import timber.log.Timber
+
 /** The app's one activity: one screen at a time. */
 class MainActivity : AppCompatActivity() {
     /** Holds the locale shown. */
@@ -33,6 +35,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AppSettings.context = applicationContext
+        // Logs go to logcat; one tree, though a new language recreates the activity.
+        if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
         // Stored choices apply before any view.
         localeController.locale = LocaleHelper.getLocale(this)
         DisplayModes.apply(AppSettings.displayMode())
