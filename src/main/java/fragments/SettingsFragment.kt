@@ -70,10 +70,9 @@ class SettingsFragment : BasePreferenceFragment(), TitleProvider, SharedPreferen
         updateTimeoutSummary()
         updateRetriesSummary()
 
-        val activity = this.activity as MainActivity
         AdsManager.getInstance()
         // The privacy entries are shown only when consent is not marked as not required
-        if (UserMessagingPlatform.getConsentInformation(activity).consentStatus != ConsentInformation.ConsentStatus.NOT_REQUIRED) {
+        if (UserMessagingPlatform.getConsentInformation(requireActivity()).consentStatus != ConsentInformation.ConsentStatus.NOT_REQUIRED) {
             findPreference<PreferenceCategory>("ads_category")?.isVisible = true
             findPreference<Preference>("reset_gdpr")?.isVisible = true
         }
@@ -161,8 +160,6 @@ class SettingsFragment : BasePreferenceFragment(), TitleProvider, SharedPreferen
                     ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]
                 }
 
-                val localeController = activity.localeController
-
                 // Persist the selected locale, then apply it to the activity
                 activity.getSharedPreferences(LocaleHelper::class.java.name, Context.MODE_PRIVATE).edit()
                     .putString("Locale.Helper.Selected.Language", newLocale.language)
@@ -170,7 +167,7 @@ class SettingsFragment : BasePreferenceFragment(), TitleProvider, SharedPreferen
                     .apply()
                 Locale.setDefault(newLocale)
                 LocaleHelper.setLocale(activity, newLocale)
-                localeController.locale = newLocale
+                activity.localeController.locale = newLocale
 
                 // Recreation comes last, so the rebuilt activity starts with the stored and
                 // applied locale.
@@ -218,8 +215,7 @@ class SettingsFragment : BasePreferenceFragment(), TitleProvider, SharedPreferen
                 return true
             }
             "reset_gdpr" -> {
-                val activity = this.activity as MainActivity
-                AdsManager.getInstance().reset(activity)
+                AdsManager.getInstance().reset(requireActivity())
 
                 return true
             }
