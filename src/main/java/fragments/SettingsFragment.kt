@@ -1,7 +1,6 @@
 package fragments
 
 import android.content.ActivityNotFoundException
-import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Resources
@@ -152,7 +151,7 @@ class SettingsFragment : BasePreferenceFragment(), TitleProvider, SharedPreferen
                 val langName = sp.getString("lang", "default")
 
                 // Blank or "default" follows the device locale. Resources.getSystem() reports the
-                // system configuration, unaffected by Locale.setDefault below.
+                // system configuration, unaffected by the default that setLocale sets below.
                 val newLocale = if (!langName.isNullOrBlank() &&
                     langName != "default") {
                     Locale(langName)
@@ -160,12 +159,7 @@ class SettingsFragment : BasePreferenceFragment(), TitleProvider, SharedPreferen
                     ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]
                 }
 
-                // Persist the selected locale, then apply it to the activity
-                activity.getSharedPreferences(LocaleHelper::class.java.name, Context.MODE_PRIVATE).edit()
-                    .putString("Locale.Helper.Selected.Language", newLocale.language)
-                    .putString("Locale.Helper.Selected.Country", newLocale.country)
-                    .apply()
-                Locale.setDefault(newLocale)
+                // Persist the selected locale and make it the default, then apply it to the activity
                 LocaleHelper.setLocale(activity, newLocale)
                 activity.localeController.locale = newLocale
 
